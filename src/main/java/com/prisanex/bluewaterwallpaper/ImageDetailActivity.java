@@ -469,6 +469,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute () {
 			super.onPreExecute();
+			createImageDir();
 			pDialog = new ProgressDialog(ImageDetailActivity.this);
 			pDialog.setMessage("Downloading wallpaper ....");
 			pDialog.setProgress(0);
