@@ -348,7 +348,8 @@ public class ImageDetailActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			Log.d("Exception while", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null)
+				iStream.close();
 		}
 		return bitmap;
 	}
@@ -362,17 +363,16 @@ public class ImageDetailActivity extends AppCompatActivity {
 		ProgressDialog	mDialog		= new ProgressDialog(ImageDetailActivity.this);
 		String			imag;
 		Bitmap			bitmap1		= null;
+		int				position	= viewpager.getCurrentItem();
 
 		protected void onPreExecute () {
 			mDialog.setMessage("Please wait...");
+			mDialog.setCancelable(false);
 			mDialog.show();
 			super.onPreExecute();
 		}
 
 		protected Bitmap doInBackground ( String... url ) {
-			mDialog.setMessage("Please wait...");
-			mDialog.setCancelable(false);
-			mDialog.show();
 			this.imag = url[0];
 			try {
 				bitmap1 = downloadUrl(url[0]);
@@ -383,8 +383,8 @@ public class ImageDetailActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * The page recorded in the download list is whichever one is current when the download
-		 * finishes, not the one current when it started.
+		 * The page recorded in the download list is the one that was current when the share was
+		 * tapped. If the image cannot be written, nothing is shared or recorded.
 		 */
 		protected void onPostExecute ( Bitmap result ) {
 			File file = new File(imag);
@@ -409,8 +409,9 @@ public class ImageDetailActivity extends AppCompatActivity {
 				shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
 				startActivity(Intent.createChooser(shareIntent, "Share Commmitment"));
 			} else {
+				OutputStream oputStream = null;
 				try {
-					OutputStream oputStream = new FileOutputStream(imageFile);
+					oputStream = new FileOutputStream(imageFile);
 					// The bitmap is written as PNG at quality 100 whatever extension the name
 					// carries.
 					result.compress(Bitmap.CompressFormat.PNG, 100, oputStream);
@@ -418,6 +419,13 @@ public class ImageDetailActivity extends AppCompatActivity {
 					oputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						oputStream.close();
+					} catch (Exception ignored) {}
+					imageFile.delete();
+					mDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "Share failed", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				String rootFile = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String myDir = rootFile + "/Wallpaper/";
@@ -432,14 +440,14 @@ public class ImageDetailActivity extends AppCompatActivity {
 			if (!PrefUtils.getDownloadData(getApplicationContext()).equals("")) {
 				ArrayList<NewWallPaperData> data1 = new Gson().fromJson(PrefUtils.getDownloadData(getApplicationContext()), type);
 				NewWallPaperData data = new NewWallPaperData();
-				data.setImagpath(thumbs.get(viewpager.getCurrentItem()).getImagpath());
+				data.setImagpath(thumbs.get(position).getImagpath());
 				if (!data1.contains(data)) {
-					data1.add(thumbs.get(viewpager.getCurrentItem()));
+					data1.add(thumbs.get(position));
 					PrefUtils.setDownloadData(getApplicationContext(), new Gson().toJson(data1));
 				}
 			} else {
 				final ArrayList<NewWallPaperData> data1 = new ArrayList<>();
-				data1.add(thumbs.get(viewpager.getCurrentItem()));
+				data1.add(thumbs.get(position));
 				PrefUtils.setDownloadData(getApplicationContext(), new Gson().toJson(data1));
 			}
 			mDialog.dismiss();
@@ -517,7 +525,15 @@ public class ImageDetailActivity extends AppCompatActivity {
 					intent.setData(contentUri);
 					sendBroadcast(intent);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				try {
+					inputstream.close();
+					outputstream.close();
+				} catch (Exception ignored) {}
+				if (file != null)
+					new File(hideImage + file.getName()).delete();
+				return e.toString();
+			}
 			return null;
 		}
 
@@ -527,7 +543,12 @@ public class ImageDetailActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute ( String unused ) {
+		protected void onPostExecute ( String error ) {
+			if (error != null) {
+				pDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Adds the downloaded page to the stored download list unless an entry with the same
 			// image path is already there. An empty string starts a new list.
 			if (!PrefUtils.getDownloadData(getApplicationContext()).equals("")) {
@@ -578,11 +599,12 @@ public class ImageDetailActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground ( String... aurl ) {
 			int count;
+			File file = null;
 			try {
 				url = new URL(aurl[0]);
 				totalSize = 0;
 
-				File file = new File(String.valueOf(url));
+				file = new File(String.valueOf(url));
 				Log.e("filename", file.getName());
 				urlconnection = url.openConnection();
 				urlconnection.connect();
@@ -607,7 +629,15 @@ public class ImageDetailActivity extends AppCompatActivity {
 					intent.setData(contentUri);
 					sendBroadcast(intent);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				try {
+					inputstream.close();
+					outputstream.close();
+				} catch (Exception ignored) {}
+				if (file != null)
+					new File(hideImage + file.getName()).delete();
+				return e.toString();
+			}
 			return null;
 		}
 
@@ -617,7 +647,12 @@ public class ImageDetailActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute ( String unused ) {
+		protected void onPostExecute ( String error ) {
+			if (error != null) {
+				pDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (!PrefUtils.getDownloadData(getApplicationContext()).equals("")) {
 				ArrayList<NewWallPaperData> data1 = new Gson().fromJson(PrefUtils.getDownloadData(getApplicationContext()), type);
 				NewWallPaperData data = new NewWallPaperData();
@@ -675,10 +710,13 @@ public class ImageDetailActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Each call adds a fresh AdView to adBar. The bar is made visible through message 121 on
-	 * second.
+	 * Each call replaces the AdView in adBar with a fresh one. The bar is made visible through
+	 * message 121 on second.
 	 */
 	private void LoadBannerAd ( FrameLayout adBar ) {
+		if (adView != null)
+			adView.destroy();
+		adBar.removeAllViews();
 
 		second = new Handler(new Handler.Callback() {
 

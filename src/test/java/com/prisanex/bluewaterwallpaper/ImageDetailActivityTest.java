@@ -2,6 +2,7 @@ package com.prisanex.bluewaterwallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -31,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -64,13 +67,24 @@ public class ImageDetailActivityTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		png = out.toByteArray();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// "gone" images are missing as thumbnails, and their download breaks off halfway.
 		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, png.length);
-			exchange.getResponseBody().write(png);
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/thumb/gone.png"))
+				exchange.sendResponseHeaders(404, -1);
+			else if (path.equals("/large/gone.png")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(png, 0, png.length / 2);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection lost");
+			} else {
+				exchange.sendResponseHeaders(200, png.length);
+				exchange.getResponseBody().write(png);
+			}
 			exchange.close();
 		});
 		server.start();
-		for (String name : new String[] { "sea", "lagoon", "reef" }) {
+		for (String name : new String[] { "sea", "lagoon", "reef", "gone" }) {
 			NewWallPaperData data = new NewWallPaperData();
 			data.setImagpath("http://127.0.0.1:" + server.getAddress().getPort() + "/thumb/" + name + ".png");
 			data.setLarge("http://127.0.0.1:" + server.getAddress().getPort() + "/large/" + name + ".png");
@@ -135,9 +149,9 @@ public class ImageDetailActivityTest {
 	@Test
 	public void opensAtPositionAndPagesWithPrevNextWhileTheBannerBarComesBack () throws Exception {
 		start(1);
-		assertEquals(3, pager().getAdapter().getCount());
+		assertEquals(4, pager().getAdapter().getCount());
 		assertEquals(1, pager().getCurrentItem());
-		waitFor(() -> pager().getChildCount() == 3 && ((ImageView) pager().getChildAt(0)).getDrawable() != null
+		waitFor(() -> pager().getChildCount() == 4 && ((ImageView) pager().getChildAt(0)).getDrawable() != null
 				&& ((ImageView) pager().getChildAt(2)).getDrawable() != null);
 
 		View addbar = activity.findViewById(R.id.addbar);
@@ -153,6 +167,7 @@ public class ImageDetailActivityTest {
 		assertEquals(0, pager().getCurrentItem());
 		activity.findViewById(R.id.tvPrev).performClick();
 		assertEquals(0, pager().getCurrentItem());
+		assertEquals(1, ((android.widget.FrameLayout) addbar).getChildCount());
 	}
 
 	@Test
@@ -237,6 +252,22 @@ public class ImageDetailActivityTest {
 		chooser = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(200, chooser.requestCode);
 		assertEquals(attach.getData(), ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+	}
+
+	@Test
+	public void failedDownloadsAndSharesLeaveNoFileNoRecordAndNoChooser () throws Exception {
+		start(3);
+		tap(R.id.menu_download);
+		waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+		tap(R.id.menu_set_wallpaper);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+		tap(R.id.menu_share);
+		waitFor(() -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(ImageDetailActivity.hideImage + "gone.png").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Wallpaper/gone.png").exists());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("", PrefUtils.getDownloadData(activity));
 	}
 
 	@Test

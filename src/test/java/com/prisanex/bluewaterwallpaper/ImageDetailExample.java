@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.example.object.NewWallPaperData;
@@ -109,7 +110,8 @@ public class ImageDetailExample {
 		for (int i = 0; i < menu.size(); i++)
 			titles.append(" [").append(menu.getItem(i).getTitle()).append("]");
 		System.out.println(titles);
-		System.out.println("ad bar: " + (activity.findViewById(R.id.addbar).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+		FrameLayout adBar = (FrameLayout) activity.findViewById(R.id.addbar);
+		System.out.println("ad bar: " + (adBar.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", banners in it: " + adBar.getChildCount());
 		if (ShadowToast.shownToastCount() > 0)
 			System.out.println("toasts: " + ShadowToast.shownToastCount() + ", the last: " + ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();

@@ -22,6 +22,11 @@ public class AdView extends View {
 		this.adListener = adListener;
 	}
 
+	/** A destroyed banner reports nothing more. */
+	public void destroy () {
+		adListener = null;
+	}
+
 	public void loadAd ( AdRequest adRequest ) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
