@@ -526,12 +526,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 					sendBroadcast(intent);
 				}
 			} catch (Exception e) {
-				try {
-					inputstream.close();
-					outputstream.close();
-				} catch (Exception ignored) {}
-				if (file != null)
-					new File(hideImage + file.getName()).delete();
+				discardFailedDownload(file);
 				return e.toString();
 			}
 			return null;
@@ -630,12 +625,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 					sendBroadcast(intent);
 				}
 			} catch (Exception e) {
-				try {
-					inputstream.close();
-					outputstream.close();
-				} catch (Exception ignored) {}
-				if (file != null)
-					new File(hideImage + file.getName()).delete();
+				discardFailedDownload(file);
 				return e.toString();
 			}
 			return null;
@@ -682,6 +672,19 @@ public class ImageDetailActivity extends AppCompatActivity {
 	 */
 	byte					data[]			= new byte[1024];
 	long					totalSize		= 0;
+
+	/**
+	 * After a failed download, closes the shared streams and deletes the partial file, so the page
+	 * does not count as downloaded.
+	 */
+	private void discardFailedDownload ( File file ) {
+		try {
+			inputstream.close();
+			outputstream.close();
+		} catch (Exception ignored) {}
+		if (file != null)
+			new File(hideImage + file.getName()).delete();
+	}
 
 	/**
 	 * Each call builds a new interstitial and shows it as soon as it loads.
