@@ -16,7 +16,7 @@ public class FeedBackActivity extends AppCompatActivity {
 	protected void onCreate ( Bundle savedInstanceState ) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		final EditText etFeedback = (EditText) findViewById(R.id.etFeedback);
+		final EditText etFeedback = findViewById(R.id.etFeedback);
 		findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
 
 			@Override

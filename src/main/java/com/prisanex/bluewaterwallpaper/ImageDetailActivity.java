@@ -94,7 +94,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 		// "position", the index of the page to open first.
 		thumbs = (ArrayList<NewWallPaperData>) getIntent().getExtras().getSerializable("data");
 		position = getIntent().getExtras().getInt("position");
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -108,16 +108,16 @@ public class ImageDetailActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		viewpager = (ViewPager) findViewById(R.id.viewpager);
-		tvPrev = (TextView) findViewById(R.id.tvPrev);
-		tvNext = (TextView) findViewById(R.id.tvNext);
+		viewpager = findViewById(R.id.viewpager);
+		tvPrev = findViewById(R.id.tvPrev);
+		tvNext = findViewById(R.id.tvNext);
 		imageDetailSliderAdapter = new ImageDetailSliderAdapter(ImageDetailActivity.this, thumbs);
 		viewpager.setAdapter(imageDetailSliderAdapter);
 		// With the limit set to the list size, every page stays created once the pager has built
 		// it.
 		viewpager.setOffscreenPageLimit(thumbs.size());
 		viewpager.setCurrentItem(position);
-		adBar = (FrameLayout) findViewById(R.id.addbar);
+		adBar = findViewById(R.id.addbar);
 		tvPrev.setOnClickListener(new View.OnClickListener() {
 
 			@Override

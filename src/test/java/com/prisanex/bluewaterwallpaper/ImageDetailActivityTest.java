@@ -115,7 +115,7 @@ public class ImageDetailActivityTest {
 	}
 
 	private ViewPager pager () {
-		return (ViewPager) activity.findViewById(R.id.viewpager);
+		return activity.findViewById(R.id.viewpager);
 	}
 
 	private void tap ( int menuId ) {
@@ -176,7 +176,7 @@ public class ImageDetailActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-		Toolbar toolbar = (Toolbar) start(0).findViewById(R.id.toolbar);
+		Toolbar toolbar = start(0).findViewById(R.id.toolbar);
 		for (int i = 0; i < toolbar.getChildCount(); i++)
 			if (toolbar.getChildAt(i) instanceof ImageButton)
 				toolbar.getChildAt(i).performClick();

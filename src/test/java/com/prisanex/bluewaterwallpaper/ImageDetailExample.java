@@ -96,7 +96,7 @@ public class ImageDetailExample {
 	}
 
 	private static void show ( ImageDetailActivity activity ) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		ViewPager pager = activity.findViewById(R.id.viewpager);
 		int page = pager.getCurrentItem();
 		System.out.println("pages: " + pager.getAdapter().getCount());
 		int loaded = 0;
@@ -110,7 +110,7 @@ public class ImageDetailExample {
 		for (int i = 0; i < menu.size(); i++)
 			titles.append(" [").append(menu.getItem(i).getTitle()).append("]");
 		System.out.println(titles);
-		FrameLayout adBar = (FrameLayout) activity.findViewById(R.id.addbar);
+		FrameLayout adBar = activity.findViewById(R.id.addbar);
 		System.out.println("ad bar: " + (adBar.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", banners in it: " + adBar.getChildCount());
 		if (ShadowToast.shownToastCount() > 0)
 			System.out.println("toasts: " + ShadowToast.shownToastCount() + ", the last: " + ShadowToast.getTextOfLatestToast());
