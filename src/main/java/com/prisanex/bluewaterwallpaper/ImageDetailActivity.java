@@ -220,8 +220,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 				break;
 			case R.id.menu_share:
 				if (isInternetPresent) {
-					DownloadTask downloadimagetasks = new DownloadTask();
-					downloadimagetasks.execute(thumbs.get(viewpager.getCurrentItem()).getImagpath());
+					new DownloadTask().execute(thumbs.get(viewpager.getCurrentItem()).getImagpath());
 				} else {
 					Toast.makeText(getApplicationContext(), "No Internet Available..", Toast.LENGTH_SHORT).show();
 				}
@@ -264,8 +263,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 				Log.e("name", file1.getName() + "");
 				File filepath1 = new File(hideImage + file1.getName());
 				if (filepath1.exists()) {
-					File file11 = new File(hideImage + file1.getName());
-					Uri uri = Uri.fromFile(file11);
+					Uri uri = Uri.fromFile(filepath1);
 					// ACTION_ATTACH_DATA with the local file lets the user pick which app uses the
 					// image. Request code 200 is used for both wallpaper and contact.
 					Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -289,8 +287,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 				Log.e("name", file2.getName() + "");
 				File filepath2 = new File(hideImage + file2.getName());
 				if (filepath2.exists()) {
-					File file22 = new File(hideImage + file2.getName());
-					Uri uri = Uri.fromFile(file22);
+					Uri uri = Uri.fromFile(filepath2);
 					Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent1.setDataAndType(uri, "image/jpg");
 					intent1.putExtra("mimeType", "image/jpg");
