@@ -517,7 +517,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 					Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 					sendBroadcast(intent);
 				} else {
-					Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
 					intent.setData(contentUri);
 					sendBroadcast(intent);
@@ -616,7 +616,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 					Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 					sendBroadcast(intent);
 				} else {
-					Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
 					intent.setData(contentUri);
 					sendBroadcast(intent);
