@@ -57,7 +57,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 	private InterstitialAd		interstitialAds;
 	AdView						adView;
 	FrameLayout					adBar;
-	Handler						second;
+	Handler						bannerHandler;
 	ViewPager					viewpager;
 	ImageDetailSliderAdapter	imageDetailSliderAdapter;
 	ArrayList<NewWallPaperData>	thumbs;
@@ -711,14 +711,14 @@ public class ImageDetailActivity extends AppCompatActivity {
 
 	/**
 	 * Each call replaces the AdView in adBar with a fresh one. The bar is made visible through
-	 * message 121 on second.
+	 * message 121 on bannerHandler.
 	 */
 	private void LoadBannerAd ( FrameLayout adBar ) {
 		if (adView != null)
 			adView.destroy();
 		adBar.removeAllViews();
 
-		second = new Handler(new Handler.Callback() {
+		bannerHandler = new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage ( Message msg ) {
@@ -732,7 +732,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 		adView.setAdUnitId(getResources().getString(R.string.banner_id));
 		adView.setAdSize(AdSize.SMART_BANNER);
 
-		adView.setAdListener(new BannerAdListner(getApplicationContext(), second));
+		adView.setAdListener(new BannerAdListner(getApplicationContext(), bannerHandler));
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
 		adBar.addView(adView, params);
 		AdRequest adRequest1 = new AdRequest.Builder().build();
