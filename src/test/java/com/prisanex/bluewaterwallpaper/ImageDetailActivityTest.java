@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -154,11 +155,11 @@ public class ImageDetailActivityTest {
 		waitFor(() -> pager().getChildCount() == 4 && ((ImageView) pager().getChildAt(0)).getDrawable() != null
 				&& ((ImageView) pager().getChildAt(2)).getDrawable() != null);
 
-		View addbar = activity.findViewById(R.id.addbar);
+		FrameLayout addbar = activity.findViewById(R.id.addbar);
 		activity.findViewById(R.id.tvNext).performClick();
 		assertEquals(2, pager().getCurrentItem());
 		assertEquals(View.GONE, addbar.getVisibility());
-		assertTrue(((android.widget.FrameLayout) addbar).getChildAt(0) instanceof AdView);
+		assertTrue(addbar.getChildAt(0) instanceof AdView);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, addbar.getVisibility());
 
@@ -167,7 +168,7 @@ public class ImageDetailActivityTest {
 		assertEquals(0, pager().getCurrentItem());
 		activity.findViewById(R.id.tvPrev).performClick();
 		assertEquals(0, pager().getCurrentItem());
-		assertEquals(1, ((android.widget.FrameLayout) addbar).getChildCount());
+		assertEquals(1, addbar.getChildCount());
 	}
 
 	@Test
